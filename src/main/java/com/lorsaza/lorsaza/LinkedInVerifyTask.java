@@ -1,0 +1,34 @@
+package com.lorsaza.lorsaza;
+
+import android.os.AsyncTask;
+
+import com.google.code.linkedinapi.client.LinkedInApiClient;
+import com.google.code.linkedinapi.client.LinkedInApiClientFactory;
+import com.google.code.linkedinapi.client.oauth.LinkedInAccessToken;
+
+/**
+ * Exchanges the verifier from the redirect for an access token, stores it and then fetches the
+ * profile.
+ */
+class LinkedInVerifyTask extends AsyncTask<String, Void, Boolean>
+{
+    final LinkedInManager owner;
+
+    LinkedInVerifyTask(LinkedInManager manager) {
+        owner = manager;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        String oauthVerifier = params[0];
+        // Needs oAuthService and requestToken from LinkedInAuthUrlTask; without them this throws.
+        LinkedInAccessToken accessToken = owner.oAuthService.getOAuthAccessToken(owner.requestToken, oauthVerifier);
+        LinkedInApiClientFactory factory = LinkedInApiClientFactory.newInstance("YOUR_LINKEDIN_CONSUMER_KEY", "YOUR_LINKEDIN_CONSUMER_SECRET");
+        LinkedInApiClient client = factory.createLinkedInApiClient(accessToken);
+        owner.preferences.edit().putString("prefs.linkedInToken", client.getAccessToken().getToken()).commit();
+        owner.preferences.edit().putString("prefs.linkedInTokenSecret", client.getAccessToken().getTokenSecret()).commit();
+        // Errors here are not caught, so a failed call ends the task with an exception.
+        owner.fetchProfile(client);
+        return true;
+    }
+}

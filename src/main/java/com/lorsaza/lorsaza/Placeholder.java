@@ -1,0 +1,7 @@
+package com.lorsaza.lorsaza;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}
