@@ -12,7 +12,7 @@ import com.lorsaza.lorsaza.data.VacatureDao;
 class ApplyVacatureTask extends AsyncTask<String, Void, Boolean>
 {
     /**
-     * Reads the manager's fields directly, so vacatureId, vacature and activity must be set before
+     * Reads the manager's fields directly, so vacature and activity must be set before
      * execute.
      */
     final LinkedInManager owner;
@@ -26,7 +26,7 @@ class ApplyVacatureTask extends AsyncTask<String, Void, Boolean>
 
         // params[0] is the apply URL and params[1] the profile JSON, in the order fetchProfile
         // passes them.
-        return ContentApi.postJsonFile("vacatures", Long.valueOf(owner.vacatureId), params[0], params[1], owner.activity);
+        return ContentApi.postJsonFile("vacatures", owner.vacature.getId(), params[0], params[1], owner.activity);
     }
 
     @Override
@@ -40,7 +40,7 @@ class ApplyVacatureTask extends AsyncTask<String, Void, Boolean>
             dao.update(owner.vacature);
 
             // Event value is always zero.
-            Analytics.trackEvent(owner.activity, "Solliciteren", "LinkedIn", String.format("$1%s,$2%s",  owner.vacature.getTitle(), owner.vacature.getId()), Long.valueOf(0L));
+            Analytics.trackEvent(owner.activity, "Solliciteren", "LinkedIn", String.format("%1$s,%2$s",  owner.vacature.getTitle(), owner.vacature.getId()), Long.valueOf(0L));
 
             if (owner.listener!=null) {
                 owner.listener.onSuccess();

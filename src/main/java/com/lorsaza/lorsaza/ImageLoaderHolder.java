@@ -2,8 +2,10 @@ package com.lorsaza.lorsaza;
 
 import android.content.Context;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
  * Holds one lazily configured image loader for the whole process; the check-then-create is not
@@ -11,23 +13,23 @@ import com.a.a.b.g_2;
  */
 public class ImageLoaderHolder
 {
-	private static g_2 imageLoader = null;
+	private static ImageLoader imageLoader = null;
 
-	public static  g_2 getImageLoader(Context c) {
+	public static  ImageLoader getImageLoader(Context c) {
 
 		if (imageLoader == null){
 
-			com.a.a.b.h config =
-					new com.a.a.b.j(c)
-							.a(3)
-							.a().
-									a(new c()).b(50 * 1024 * 1024). //50 MiB
-									a(com.a.a.b.a.h.LIFO).b().c();	// LIFO ordre de chargement
+			ImageLoaderConfiguration config =
+					new ImageLoaderConfiguration.Builder(c)
+							.threadPriority(3)
+							.denyCacheImageMultipleSizesInMemory().
+									diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024). //50 MiB
+									tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();	// LIFO ordre de chargement
 
 
 			// Configuration must be applied before the instance is read back and cached.
-			g_2.a().a(config);
-			imageLoader = g_2.a();
+			ImageLoader.getInstance().init(config);
+			imageLoader = ImageLoader.getInstance();
 		}
 		return imageLoader;
 	}

@@ -1,5 +1,6 @@
 package com.lorsaza.lorsaza;
 
+import android.content.SharedPreferences;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -35,7 +36,7 @@ import java.util.Set;
  */
 public class LinkedInManager {
 
-    com.evlalin.utility.preferences.AppPreferences preferences;
+    SharedPreferences preferences;
 
     LinkedInOAuthService oAuthService;
     LinkedInRequestToken requestToken;
@@ -47,7 +48,7 @@ public class LinkedInManager {
 
     Vacature vacature;
     
-	public LinkedInManager(BaseActivity activity, WebView webView, LinkedInListener listener, com.evlalin.utility.preferences.AppPreferences sharedPreferences) {
+	public LinkedInManager(BaseActivity activity, WebView webView, LinkedInListener listener, SharedPreferences sharedPreferences) {
     	this.webView = webView;
         this.activity = activity;
         this.listener = listener;

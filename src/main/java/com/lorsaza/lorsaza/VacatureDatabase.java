@@ -34,9 +34,9 @@ public class VacatureDatabase
     {
         // Comparison is case-insensitive and treats two nulls as equal, so only a real change in
         // location, sector or search text clears the flags.
-        if (! (CommonUtils.equalsNullSafe(lastLocation, SharedPreference.loadString("lorsaza.lastLocation", null, activity)) &&
-                CommonUtils.equalsNullSafe(lastSector, SharedPreference.loadString("lorsaza.lastSector", null, activity)) &&
-                CommonUtils.equalsNullSafe(lastSearch, SharedPreference.loadString("lorsaza.lastSearch", null, activity)) )) {
+        if (! (CommonUtils.equalsNullSafe(lastLocation, PrefsUtil.loadString("lorsaza.lastLocation", null, activity)) &&
+                CommonUtils.equalsNullSafe(lastSector, PrefsUtil.loadString("lorsaza.lastSector", null, activity)) &&
+                CommonUtils.equalsNullSafe(lastSearch, PrefsUtil.loadString("lorsaza.lastSearch", null, activity)) )) {
             clearInResultFlags(activity);
         }
     }

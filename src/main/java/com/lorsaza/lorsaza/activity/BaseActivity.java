@@ -13,6 +13,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.lorsaza.lorsaza.R;
 import com.evlalin.utility.WindowUtils;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Base for all screens: shared analytics tracker, wrapped base context, window styling and default
  * slide transitions.
@@ -37,7 +40,7 @@ public class BaseActivity extends Activity {
 	
 	@Override
 	protected void attachBaseContext(Context newBase) {
-	    super.attachBaseContext(new a.a.a.a.b(newBase));
+	    super.attachBaseContext(new CalligraphyContextWrapper(newBase));
 	}
 
 	public void hideKeyboard(){
@@ -73,7 +76,7 @@ public class BaseActivity extends Activity {
 	                getResources().getColor(R.color.main_color));  
 			setTaskDescription(desc);
         }
-        a.a.a.a.a_2.a("fonts/Ubuntu-L.ttf", R.attr.fontPath);
+        CalligraphyConfig.initDefault("fonts/Ubuntu-L.ttf", R.attr.fontPath);
     }
     
     @Override

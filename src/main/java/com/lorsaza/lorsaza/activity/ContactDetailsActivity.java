@@ -10,8 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.lorsaza.lorsaza.Analytics;
 import com.lorsaza.lorsaza.CommonUtils;
 import com.lorsaza.lorsaza.ImageLoaderHolder;
@@ -147,14 +146,14 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
     		   this.contact = fullContact;
     		   if(fullContact.getContactImage() != null){
 	    		   Image currentVacancyImage= fullContact.getContactImage();
-	    		    d_2 options = new f_2()
-	    					.a(true)
-	    			        .b(true)
-	    			        .c(true)
-	    			        .a();
+	    		    DisplayImageOptions options = new DisplayImageOptions.Builder()
+	    					.resetViewBeforeLoading(true)
+	    			        .cacheInMemory(true)
+	    			        .cacheOnDisk(true)
+	    			        .build();
 	    			// Image loading is started only for contacts with an image; otherwise the view
 	    			// is hidden.
-	    			ImageLoaderHolder.getImageLoader(this).a(currentVacancyImage.getImage(), profileImage, options);
+	    			ImageLoaderHolder.getImageLoader(this).displayImage(currentVacancyImage.getImage(), profileImage, options);
     		   }else{
     			   profileImage.setVisibility(View.GONE);
     		   }

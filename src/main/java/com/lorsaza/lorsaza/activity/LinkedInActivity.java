@@ -13,7 +13,6 @@ import com.lorsaza.lorsaza.R;
 import com.lorsaza.lorsaza.VacatureDatabase;
 import com.lorsaza.lorsaza.data.VacatureDao;
 import com.evlalin.utility.DialogHelper;
-import com.evlalin.utility.prefs.PreferenceStore;
 
 /**
  * Hosts the LinkedIn application flow in a WebView and reports the outcome back to the caller.
@@ -37,9 +36,9 @@ public class LinkedInActivity extends BaseActivity implements LinkedInListener
         	getActionBar().setIcon(R.drawable.p_icon);
         	getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // Preferences go through PreferenceStore under the app name, separate from the PrefsUtil
+        // Preferences are read under the app name, separate from the PrefsUtil
         // file.
-        controller = new LinkedInManager(this, (WebView)findViewById(R.id.webView), this, PreferenceStore.create(this, getString(R.string.lorsaza_app_name), 0));
+        controller = new LinkedInManager(this, (WebView)findViewById(R.id.webView), this, getSharedPreferences(getString(R.string.lorsaza_app_name), 0));
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){

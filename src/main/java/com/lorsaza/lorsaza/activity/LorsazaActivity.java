@@ -13,7 +13,7 @@ import com.lorsaza.lorsaza.VacatureDatabase;
 import com.lorsaza.lorsaza.api.IntentContext;
 import com.lorsaza.lorsaza.api.ViewLoadTask;
 import com.lorsaza.lorsaza.fragment.HomeFragment;
-import com.lorsaza.lorsaza.fragment.LorsazaFragment;
+import com.lorsaza.lorsaza.fragment.ContactFragment;
 import com.lorsaza.lorsaza.fragment.SavedVacaturesFragment;
 
 import java.text.ParseException;
@@ -77,8 +77,8 @@ public class LorsazaActivity extends BaseActivity{
         
         tab = actionBar.newTab()
                 .setIcon(R.drawable.contact_tab)
-                .setTabListener(new FragmentTabListener<LorsazaFragment>
-                (this, 2, LorsazaFragment.class));
+                .setTabListener(new FragmentTabListener<ContactFragment>
+                (this, 2, ContactFragment.class));
         actionBar.addTab(tab);
 
         // Display size is measured once per install and reused afterwards.

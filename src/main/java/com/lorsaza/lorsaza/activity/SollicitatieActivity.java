@@ -28,7 +28,6 @@ import com.lorsaza.lorsaza.R;
 import com.lorsaza.lorsaza.VacatureDatabase;
 import com.lorsaza.lorsaza.data.Vacature;
 import com.evlalin.utility.DialogHelper;
-import com.evlalin.utility.storage.PreferenceStore;
 
 import java.io.File;
 import java.io.InputStream;
@@ -436,7 +435,7 @@ public class SollicitatieActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_sollicitatie);
 		// Built before the extras check, so the LinkedIn callbacks have a manager even on the path
 		// that finishes.
-		linkedIn = new LinkedInManager(this, null, this, PreferenceStore.getPreferences(this, getString(R.string.lorsaza_app_name), 0));
+		linkedIn = new LinkedInManager(this, null, this, getSharedPreferences(getString(R.string.lorsaza_app_name), 0));
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowHomeEnabled(true);

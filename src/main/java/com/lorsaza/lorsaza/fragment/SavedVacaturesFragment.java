@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import com.cocosw.undobar.UndoBarController.UndoBar;
-import com.cocosw.undobar.o;
+import com.cocosw.undobar.UndoBarController.UndoListener;
 import com.lorsaza.lorsaza.Analytics;
 import com.lorsaza.lorsaza.R;
 import com.lorsaza.lorsaza.VacatureDatabase;
@@ -28,9 +28,9 @@ import java.util.ArrayList;
 
 /**
  * Lists the saved (favourite) vacancies and lets the user undo an un-save made on the detail
- * screen. The interface named o supplies the undo callback b.
+ * screen. UndoListener supplies the undo callback onUndo.
  */
-public class SavedVacaturesFragment extends BaseFragment implements OnClickListener, OnItemClickListener, o
+public class SavedVacaturesFragment extends BaseFragment implements OnClickListener, OnItemClickListener, UndoListener
 {
 
     private VacatureListAdapter savedAdapter;
@@ -72,7 +72,7 @@ public class SavedVacaturesFragment extends BaseFragment implements OnClickListe
     }
 
     @Override
-    public void b(Parcelable token)
+    public void onUndo(Parcelable token)
     {
         // Restore the removed vacature
         if (removedVacature != null)
@@ -111,9 +111,9 @@ public class SavedVacaturesFragment extends BaseFragment implements OnClickListe
                 removedVacature = vaca;
 
                 new UndoBar(getActivity())
-                    .a(String.format(getResources().getString(R.string.undo_vaca_favorite_deletion), vaca.getTitle()))
-                    .a(this)
-                    .a();
+                    .message(String.format(getResources().getString(R.string.undo_vaca_favorite_deletion), vaca.getTitle()))
+                    .listener(this)
+                    .show();
             }
         }
     }

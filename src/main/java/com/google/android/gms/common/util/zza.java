@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
-import android.support.v4.d.a_2;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -11,14 +12,14 @@ import java.util.Iterator;
  * operations go through the map's keys.
  */
 public class zza<E> extends AbstractSet<E> {
-    private final a_2<E, E> map;
+    private final ArrayMap<E, E> map;
 
     public zza() {
-        this.map = new a_2<>();
+        this.map = new ArrayMap<>();
     }
 
     public zza(int capacity) {
-        this.map = new a_2<>(capacity);
+        this.map = new ArrayMap<>(capacity);
     }
 
     public zza(Collection<E> collection) {
@@ -77,7 +78,7 @@ public class zza<E> extends AbstractSet<E> {
         int oldSize = size();
         // The return value is derived from the size change: merging three elements into a set of
         // five where one is shared gives seven, so true.
-        this.map.a(other.map);
+        this.map.putAll((SimpleArrayMap<? extends E, ? extends E>) other.map);
         return size() > oldSize;
     }
 }
