@@ -1,0 +1,80 @@
+package com.lorsaza.lorsaza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorsaza.lorsaza.activity.LorsazaActivity;
+import com.lorsaza.lorsaza.data.Vacature;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.function.BooleanSupplier;
+
+import stubs.CmsStub;
+import stubs.Launch;
+import stubs.LinkedInStub;
+
+/**
+ * Runs the app under Robolectric with the CMS and LinkedIn stand-ins up; each test starts with a
+ * new database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Context context;
+
+    @Before
+    public void startStandIns() {
+        CmsStub.start();
+        LinkedInStub.start();
+        CmsStub.received.clear();
+        context = RuntimeEnvironment.getApplication();
+        // The session is kept in a static; the previous test's database is gone.
+        ReflectionHelpers.setStaticField(VacatureDatabase.class, "daoSession", null);
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        try {
+            if (!Launch.runUntil(condition, 15000)) {
+                throw new AssertionError("timed out");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the main screen as if the last fetch was at the given time, and waits for its vacancy sync. */
+    protected LorsazaActivity startMain(String lastFetch) throws Exception {
+        PrefsUtil.saveLastTodayFetch(context, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lastFetch));
+        LorsazaActivity main = Robolectric.buildActivity(LorsazaActivity.class).setup().get();
+        waitFor(() -> vacatures().count() == 20);
+        return main;
+    }
+
+    protected com.lorsaza.lorsaza.data.VacatureDao vacatures() {
+        return VacatureDatabase.getDaoSession(context).getVacatureDao();
+    }
+
+    protected Vacature vacature(long id) {
+        Vacature vacature = vacatures().load(id);
+        vacature.refresh();
+        return vacature;
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
