@@ -85,7 +85,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
 					callIntent.setData(Uri.parse("tel:+" + contact.getPhone()));
 					startActivity(callIntent);
 				}catch(Exception e){
-					CommonUtils.copyToClipboard(this, contact.getEmail());
+					CommonUtils.copyToClipboard(this, contact.getPhone());
 					Toast.makeText(this, 
 					String.format(getString(R.string.unsupported_phone)
 							, contact.getName(), PhoneNumberUtils.formatNumber(contact.getPhone())), Toast.LENGTH_LONG).show();
