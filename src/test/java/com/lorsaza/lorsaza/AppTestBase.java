@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.lorsaza.lorsaza.activity.LorsazaActivity;
 import com.lorsaza.lorsaza.data.Vacature;
@@ -38,6 +39,8 @@ public abstract class AppTestBase {
         LinkedInStub.start();
         CmsStub.received.clear();
         context = RuntimeEnvironment.getApplication();
+        // A device has an id; the signed parameters carry it.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a2e9d3b7c41");
         // The session is kept in a static; the previous test's database is gone.
         ReflectionHelpers.setStaticField(VacatureDatabase.class, "daoSession", null);
     }
