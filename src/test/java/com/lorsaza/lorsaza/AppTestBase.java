@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.Spinner;
 
 import com.lorsaza.lorsaza.activity.LorsazaActivity;
 import com.lorsaza.lorsaza.data.Vacature;
@@ -42,6 +43,10 @@ public abstract class AppTestBase {
         // A device has an id; the signed parameters carry it.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a2e9d3b7c41");
         // The session is kept in a static; the previous test's database is gone.
+        android.database.sqlite.SQLiteDatabase database = ReflectionHelpers.getStaticField(VacatureDatabase.class, "database");
+        if (database != null) {
+            database.close();
+        }
         ReflectionHelpers.setStaticField(VacatureDatabase.class, "daoSession", null);
     }
 
@@ -55,11 +60,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Opens the main screen as if the last fetch was at the given time, and waits for its vacancy sync. */
+    /**
+     * Opens the main screen as if the last fetch was at the given time, and waits for its vacancy
+     * sync and then its config request (they run one after the other) to be done.
+     */
     protected LorsazaActivity startMain(String lastFetch) throws Exception {
         PrefsUtil.saveLastTodayFetch(context, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lastFetch));
         LorsazaActivity main = Robolectric.buildActivity(LorsazaActivity.class).setup().get();
-        waitFor(() -> vacatures().count() == 20);
+        Spinner sectors = (Spinner) main.findViewById(R.id.spnSector);
+        waitFor(() -> sectors.getCount() == 6 && vacatures().count() == 20);
         return main;
     }
 
