@@ -57,8 +57,14 @@ public class Launch {
         View home = activity.getFragmentManager().findFragmentByTag("0").getView();
         runUntil(() -> home.findViewById(com.lorsaza.lorsaza.R.id.lvLastVacaList).getVisibility() == View.VISIBLE, 10000);
         ActionBar bar = activity.getActionBar();
-        System.out.println("Main screen: " + activity.getTitle() + ", " + bar.getTabCount() + " tabs, selected " + bar.getSelectedNavigationIndex());
-        print(home, "  ");
+        System.out.println("Main screen: " + activity.getTitle() + ", " + bar.getTabCount() + " tabs:");
+        for (int i = bar.getTabCount() - 1; i >= 0; i--) {
+            bar.setSelectedNavigationItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("  tab " + i + ": " + activity.getFragmentManager().findFragmentByTag(String.valueOf(i)).getClass().getSimpleName());
+        }
+        System.out.println("Home tab:");
+        print(activity.getFragmentManager().findFragmentByTag("0").getView(), "  ");
     }
 
     private static void print(View view, String indent) {
