@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.lorsaza.lorsaza.activity.SollicitatieActivity;
+import com.lorsaza.lorsaza.activity.VacatureDetailsActivity;
 import com.lorsaza.lorsaza.data.Vacature;
 
 import org.junit.Test;
@@ -103,6 +104,9 @@ public class SollicitatieTest extends AppTestBase {
         assertTrue(apply.isFinishing());
         assertTrue(shadowOf(apply).getResultIntent().getBooleanExtra(SollicitatieActivity.EXTRA_JOB_APPLIED, false));
         assertTrue(vacature(125).getAppliedForJob());
+        VacatureDetailsActivity details = open(VacatureDetailsActivity.class, new Intent(context, VacatureDetailsActivity.class)
+                .putExtra("VacatureDetailsActivity.EXTRA_VACATURE_ID", 125L));
+        assertEquals("Gesolliciteerd", ((TextView) details.findViewById(R.id.btnSolliciteren)).getText().toString());
     }
 
     @Test
