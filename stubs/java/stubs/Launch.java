@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the device's launcher: starts the app's launcher activity under Robolectric (the
@@ -40,6 +45,23 @@ public class Launch {
         return false;
     }
 
+    /**
+     * Starts an activity while its background tasks wait, and lets them go once it is resumed: on a
+     * device the screen is up well before the network answers.
+     */
+    public static <T extends Activity> T startBeforeNetwork(Class<T> type, Intent intent) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        T activity;
+        try {
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        return activity;
+    }
+
     /** Starts the splash and returns the main screen that it opens. */
     public static LorsazaActivity start() throws InterruptedException {
         CmsStub.start();
@@ -48,7 +70,7 @@ public class Launch {
         runUntil(splash::isFinishing, 5000);
         Intent main = shadowOf(splash).getNextStartedActivity();
         System.out.println("After the splash: " + main.getComponent().getClassName());
-        return Robolectric.buildActivity(LorsazaActivity.class, main).setup().get();
+        return startBeforeNetwork(LorsazaActivity.class, main);
     }
 
     @Test

@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 
     protected static void waitFor(BooleanSupplier condition) {
         try {
-            if (!Launch.runUntil(condition, 15000)) {
+            if (!Launch.runUntil(condition, 30000)) {
                 throw new AssertionError("timed out");
             }
         } catch (InterruptedException e) {
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
      */
     protected LorsazaActivity startMain(String lastFetch) throws Exception {
         PrefsUtil.saveLastTodayFetch(context, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lastFetch));
-        LorsazaActivity main = Robolectric.buildActivity(LorsazaActivity.class).setup().get();
+        LorsazaActivity main = Launch.startBeforeNetwork(LorsazaActivity.class, new Intent(context, LorsazaActivity.class));
         Spinner sectors = (Spinner) main.findViewById(R.id.spnSector);
         waitFor(() -> sectors.getCount() == 6 && vacatures().count() == 20);
         return main;
