@@ -13,7 +13,6 @@ import com.lorsaza.lorsaza.data.Vacature;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +65,7 @@ public abstract class AppTestBase {
      */
     protected LorsazaActivity startMain(String lastFetch) throws Exception {
         PrefsUtil.saveLastTodayFetch(context, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lastFetch));
-        LorsazaActivity main = Launch.startBeforeNetwork(LorsazaActivity.class, new Intent(context, LorsazaActivity.class));
+        LorsazaActivity main = open(LorsazaActivity.class, new Intent(context, LorsazaActivity.class));
         Spinner sectors = (Spinner) main.findViewById(R.id.spnSector);
         waitFor(() -> sectors.getCount() == 6 && vacatures().count() == 20);
         return main;
@@ -83,7 +82,7 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Launch.startBeforeNetwork(type, intent);
     }
 
     protected static Intent next(Activity activity) {
