@@ -87,6 +87,7 @@ public class Launch {
         }
         System.out.println("Home tab:");
         print(activity.getFragmentManager().findFragmentByTag("0").getView(), "  ");
+        CmsStub.stop();
     }
 
     private static void print(View view, String indent) {

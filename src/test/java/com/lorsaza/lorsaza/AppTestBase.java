@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.lorsaza.lorsaza.activity.LorsazaActivity;
 import com.lorsaza.lorsaza.data.Vacature;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ public abstract class AppTestBase {
             database.close();
         }
         ReflectionHelpers.setStaticField(VacatureDatabase.class, "daoSession", null);
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        CmsStub.stop();
+        LinkedInStub.stop();
     }
 
     protected static void waitFor(BooleanSupplier condition) {
