@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.widget.Spinner;
 
 import com.lorsaza.lorsaza.activity.LorsazaActivity;
+import com.lorsaza.lorsaza.activity.SollicitatieActivity;
 import com.lorsaza.lorsaza.data.Vacature;
 
 import org.junit.AfterClass;
@@ -90,6 +91,11 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Launch.startBeforeNetwork(type, intent);
+    }
+
+    protected SollicitatieActivity apply(long id) {
+        return open(SollicitatieActivity.class, new Intent(context, SollicitatieActivity.class)
+                .putExtra("SollicitatieActivity.EXTRA_VACATURE_ID", id));
     }
 
     protected static Intent next(Activity activity) {

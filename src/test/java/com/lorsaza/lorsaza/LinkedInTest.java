@@ -30,11 +30,6 @@ import stubs.CmsStub;
 
 public class LinkedInTest extends AppTestBase {
 
-    private SollicitatieActivity apply(long id) {
-        return open(SollicitatieActivity.class, new Intent(context, SollicitatieActivity.class)
-                .putExtra("SollicitatieActivity.EXTRA_VACATURE_ID", id));
-    }
-
     private SharedPreferences prefs() {
         return context.getSharedPreferences("Lorsaza", 0);
     }

@@ -28,11 +28,6 @@ import stubs.CmsStub;
 
 public class SollicitatieTest extends AppTestBase {
 
-    private SollicitatieActivity apply(long id) {
-        return open(SollicitatieActivity.class, new Intent(context, SollicitatieActivity.class)
-                .putExtra("SollicitatieActivity.EXTRA_VACATURE_ID", id));
-    }
-
     private static void fill(SollicitatieActivity apply, String first, String last, String phone, String email) {
         ((TextView) apply.findViewById(R.id.txtFirstName)).setText(first);
         ((TextView) apply.findViewById(R.id.txtLastName)).setText(last);
