@@ -49,20 +49,14 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void newVacancyCountIsShownSingularOrPluralAndHiddenAtZero() throws Exception {
-        LorsazaActivity main = startMain("2026-11-25T00:00:00");
-        HomeFragment home = (HomeFragment) main.getFragmentManager().findFragmentByTag("0");
-        TextView count = (TextView) home.getView().findViewById(R.id.txtVacancyNewCount);
-
-        PrefsUtil.saveNewVacancyCount(context, 1L);
-        home.loadSectors();
-        assertEquals("1 nieuwe vacature", count.getText().toString());
-        PrefsUtil.saveNewVacancyCount(context, 4L);
-        home.loadSectors();
-        assertEquals("4 nieuwe vacatures", count.getText().toString());
-        PrefsUtil.saveNewVacancyCount(context, 0L);
-        home.loadSectors();
-        assertEquals(View.GONE, count.getVisibility());
+    public void newVacancyCountFromTheCmsIsShownSingularOrPluralAndHiddenAtZero() throws Exception {
+        // The stand-in's vacancies were published up to 30 November: two after the 25th, one after the 28th.
+        String[][] visits = {{"2026-11-25T00:00:00", "2 nieuwe vacatures"}, {"2026-11-28T00:00:00", "1 nieuwe vacature"},
+                {"2026-12-01T00:00:00", null}};
+        for (String[] visit : visits) {
+            TextView count = (TextView) startMain(visit[0]).findViewById(R.id.txtVacancyNewCount);
+            waitFor(() -> visit[1] == null ? count.getVisibility() == View.GONE : visit[1].equals(count.getText().toString()));
+        }
     }
 
     @Test

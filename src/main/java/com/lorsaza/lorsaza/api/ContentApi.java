@@ -16,6 +16,7 @@ import com.google.gson.JsonSyntaxException;
 import com.lorsaza.lorsaza.PrefsUtil;
 import com.lorsaza.lorsaza.R;
 import com.lorsaza.lorsaza.VacatureDatabase;
+import com.lorsaza.lorsaza.activity.LorsazaActivity;
 import com.lorsaza.lorsaza.data.MatchCriteria;
 import com.lorsaza.lorsaza.data.MatchCriteriaDao;
 import com.lorsaza.lorsaza.data.Vacature;
@@ -32,7 +33,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.security.MessageDigest;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,12 +83,7 @@ public class ContentApi {
 	
 	private static String syncConfig(Context context) {
 		HashMap params = (HashMap) getSignedParameters(new HashMap(), "/api/app/lorsaza/",context);
-		Long lastFetch = new Date().getTime();
-		try {
-			lastFetch = PrefsUtil.getLastTodayFetch(context).getTime();
-		} catch (ParseException e1) {
-			e1.printStackTrace();
-		}
+		Long lastFetch = LorsazaActivity.getLastFetchDate().getTime();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 		String lastUpdate = format.format(lastFetch);
 		// insert a colon into the zone offset (+0100 -> +01:00)
