@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -26,8 +28,8 @@ import java.util.List;
 
 /**
  * Stand-in for the device's launcher: starts the app's launcher activity under Robolectric (the
- * Android host here), with the CMS stand-in up, follows the splash to the main screen and prints
- * what that screen shows. Run it with the README's start command.
+ * Android host here), with the CMS and LinkedIn stand-ins up, follows the splash to the main
+ * screen and prints what that screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -62,9 +64,16 @@ public class Launch {
         return activity;
     }
 
+    /** Gives the device its id, which every device has and the app's signed requests carry. */
+    public static void device() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a2e9d3b7c41");
+    }
+
     /** Starts the splash and returns the main screen that it opens. */
     public static LorsazaActivity start() throws InterruptedException {
         CmsStub.start();
+        LinkedInStub.start();
+        device();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Splash: " + splash.getClass().getSimpleName());
         runUntil(splash::isFinishing, 5000);
@@ -88,6 +97,7 @@ public class Launch {
         System.out.println("Home tab:");
         print(activity.getFragmentManager().findFragmentByTag("0").getView(), "  ");
         CmsStub.stop();
+        LinkedInStub.stop();
     }
 
     private static void print(View view, String indent) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.Spinner;
 
 import com.lorsaza.lorsaza.activity.LorsazaActivity;
@@ -41,8 +40,7 @@ public abstract class AppTestBase {
         LinkedInStub.start();
         CmsStub.received.clear();
         context = RuntimeEnvironment.getApplication();
-        // A device has an id; the signed parameters carry it.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a2e9d3b7c41");
+        Launch.device();
         // The session is kept in a static; the previous test's database is gone.
         android.database.sqlite.SQLiteDatabase database = ReflectionHelpers.getStaticField(VacatureDatabase.class, "database");
         if (database != null) {
