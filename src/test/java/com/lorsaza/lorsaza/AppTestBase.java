@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Spinner;
 
 import com.lorsaza.lorsaza.activity.LorsazaActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubs.CmsStub;
@@ -66,14 +68,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Opens the main screen as if the last fetch was at the given time, and waits for its vacancy
-     * sync and then its config request (they run one after the other) to be done.
+     * Opens the main screen as if the last fetch was at the given time, and waits until its
+     * background work, the config request and the vacancy sync queued one after the other, has
+     * ended (so that nothing of it lands in a later visit) and its results are shown.
      */
     protected LorsazaActivity startMain(String lastFetch) throws Exception {
         PrefsUtil.saveLastTodayFetch(context, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lastFetch));
         LorsazaActivity main = open(LorsazaActivity.class, new Intent(context, LorsazaActivity.class));
+        // The serial executor starts this only when the tasks queued before it have ended.
+        AtomicBoolean backgroundDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> backgroundDone.set(true));
         Spinner sectors = (Spinner) main.findViewById(R.id.spnSector);
-        waitFor(() -> sectors.getCount() == 6 && vacatures().count() == 20);
+        waitFor(() -> backgroundDone.get() && sectors.getCount() == 6 && vacatures().count() == 20);
         return main;
     }
 
