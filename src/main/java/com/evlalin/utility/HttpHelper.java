@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -77,16 +78,18 @@ public class HttpHelper {
                 }
                 // Each value goes in as its own text part, in the map's iteration order.
                 for (int index = 0; index < parameters.size(); index++) {
-                    reqEntity.addPart(parameters.get(index).getName(), new StringBody(parameters.get(index).getValue()));
+                    reqEntity.addPart(parameters.get(index).getName(), new StringBody(parameters.get(index).getValue(), Charset.forName("UTF-8")));
                 }
             }
-            // The image is copied to a cache temp file because FileBody needs a File. If the copy
-            // throws, the file part is left out and the request still goes out.
+            // The image is copied to a cache temp file because FileBody needs a File, and deleted
+            // once sent. If the copy throws, the file part is left out and the request still goes
+            // out.
+            File f = null;
             try {
 
                 // The suffix becomes the temp file's extension. A null suffix gives the default
                 // ".tmp".
-                File f = File.createTempFile("tempfile", suffix, context.getCacheDir());
+                f = File.createTempFile("tempfile", suffix, context.getCacheDir());
 
                 OutputStream os = new FileOutputStream(f);
 
@@ -111,6 +114,7 @@ public class HttpHelper {
 
 
             HttpResponse response = httpclient.execute(httppost, localContext);
+            if (f != null) f.delete();
             if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
                 InputStream inputStream = response.getEntity().getContent();
                 return inputStream;
@@ -265,6 +269,7 @@ public class HttpHelper {
                     sb.append('\n');
 
                 }
+                br.close();
                 String result = sb.toString();
                 DebugLog.debug("urldebug", "Downloaded " + apiUrl + " succesfully");
                 returnString = result;
@@ -307,7 +312,7 @@ public class HttpHelper {
 
             }
             try {
-                HttpEntity e = new UrlEncodedFormEntity(nvps);
+                HttpEntity e = new UrlEncodedFormEntity(nvps, "UTF-8");
                 method.setEntity(e);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -38,7 +38,11 @@ class LinkedInAuthUrlTask extends AsyncTask<String, Void, String> {
     }
 
     protected void loadAuthorizationPage(String authUrl) {
-        // Requires a non-null WebView; the URL may be null after a failure.
-        owner.webView.loadUrl(authUrl);
+        // Requires a non-null WebView; a null URL after a failure is reported instead.
+        if (authUrl != null) {
+            owner.webView.loadUrl(authUrl);
+        } else if (owner.listener != null) {
+            owner.listener.onFailure();
+        }
     }
 }

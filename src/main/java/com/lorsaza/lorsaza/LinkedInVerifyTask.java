@@ -21,14 +21,26 @@ class LinkedInVerifyTask extends AsyncTask<String, Void, Boolean>
     @Override
     protected Boolean doInBackground(String... params) {
         String oauthVerifier = params[0];
-        // Needs oAuthService and requestToken from LinkedInAuthUrlTask; without them this throws.
-        LinkedInAccessToken accessToken = owner.oAuthService.getOAuthAccessToken(owner.requestToken, oauthVerifier);
-        LinkedInApiClientFactory factory = LinkedInApiClientFactory.newInstance("YOUR_LINKEDIN_CONSUMER_KEY", "YOUR_LINKEDIN_CONSUMER_SECRET");
-        LinkedInApiClient client = factory.createLinkedInApiClient(accessToken);
-        owner.preferences.edit().putString("prefs.linkedInToken", client.getAccessToken().getToken()).commit();
-        owner.preferences.edit().putString("prefs.linkedInTokenSecret", client.getAccessToken().getTokenSecret()).commit();
-        // Errors here are not caught, so a failed call ends the task with an exception.
-        owner.fetchProfile(client);
+        try {
+            // Needs oAuthService and requestToken from LinkedInAuthUrlTask; without them this throws.
+            LinkedInAccessToken accessToken = owner.oAuthService.getOAuthAccessToken(owner.requestToken, oauthVerifier);
+            LinkedInApiClientFactory factory = LinkedInApiClientFactory.newInstance("YOUR_LINKEDIN_CONSUMER_KEY", "YOUR_LINKEDIN_CONSUMER_SECRET");
+            LinkedInApiClient client = factory.createLinkedInApiClient(accessToken);
+            owner.preferences.edit().putString("prefs.linkedInToken", client.getAccessToken().getToken()).commit();
+            owner.preferences.edit().putString("prefs.linkedInTokenSecret", client.getAccessToken().getTokenSecret()).commit();
+            owner.fetchProfile(client);
+        } catch (Exception e) {
+            // A failed exchange or profile fetch is reported as a failed login.
+            e.printStackTrace();
+            return false;
+        }
         return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean successful) {
+        if (!successful && owner.listener != null) {
+            owner.listener.onFailure();
+        }
     }
 }

@@ -30,7 +30,13 @@ class StoredTokenLoginTask extends AsyncTask<String, Void, Boolean>
             // The token pair is written back from the client after creation.
             owner.preferences.edit().putString("prefs.linkedInToken", client.getAccessToken().getToken()).commit();
             owner.preferences.edit().putString("prefs.linkedInTokenSecret", client.getAccessToken().getTokenSecret()).commit();
-            owner.fetchProfile(client);
+            try {
+                owner.fetchProfile(client);
+            } catch (Exception e) {
+                // A failed profile fetch is reported as a failed login.
+                e.printStackTrace();
+                return false;
+            }
         } else if (owner.listener != null) {
             owner.clearStoredToken();
             // Called from the background thread, so the listener must not touch views directly.
@@ -38,5 +44,12 @@ class StoredTokenLoginTask extends AsyncTask<String, Void, Boolean>
         }
 
         return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean successful) {
+        if (!successful && owner.listener != null) {
+            owner.listener.onFailure();
+        }
     }
 }

@@ -134,11 +134,12 @@ public class UtilityTest {
     public void getFormPostMultipartAndCookies() throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("page", "2");
+        params.put("name", "Łukasz");
         assertEquals("ok\n", HttpHelper.fetchText(url("/list"), params, false, false, true, "nl"));
-        assertEquals("GET /list?page=2 lang=nl cookie=null\n", requests.get(0));
+        assertEquals("GET /list?page=2&name=%C5%81ukasz lang=nl cookie=null\n", requests.get(0));
 
         assertEquals("ok\n", HttpHelper.fetchText(url("/login"), params, true, true, false));
-        assertTrue(requests.get(1), requests.get(1).startsWith("POST /login lang=") && requests.get(1).endsWith("\npage=2"));
+        assertTrue(requests.get(1), requests.get(1).startsWith("POST /login lang=") && requests.get(1).endsWith("\npage=2&name=%C5%81ukasz"));
         HttpHelper.fetchText(url("/next"), null, true, false, true);
         assertTrue(requests.get(2), requests.get(2).contains("cookie=session=abc"));
 
@@ -146,7 +147,7 @@ public class UtilityTest {
                 new ByteArrayInputStream("cv".getBytes(StandardCharsets.UTF_8)), "cv", ".pdf", RuntimeEnvironment.getApplication()).readAllBytes());
         assertEquals("ok", answer);
         String upload = requests.get(3);
-        assertTrue(upload, upload.contains("name=\"page\"") && upload.contains("name=\"cv\"; filename=\"tempfile") && upload.contains(".pdf\""));
+        assertTrue(upload, upload.contains("name=\"page\"") && upload.contains("\r\n\r\nŁukasz\r\n") && upload.contains("name=\"cv\"; filename=\"tempfile") && upload.contains(".pdf\""));
         assertNull(HttpHelper.postMultipart(url("/broken"), null, null, "cv", null, RuntimeEnvironment.getApplication()));
     }
 

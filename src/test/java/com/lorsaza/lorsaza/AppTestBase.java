@@ -75,12 +75,18 @@ public abstract class AppTestBase {
     protected LorsazaActivity startMain(String lastFetch) throws Exception {
         PrefsUtil.saveLastTodayFetch(context, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lastFetch));
         LorsazaActivity main = open(LorsazaActivity.class, new Intent(context, LorsazaActivity.class));
+        waitForBackground();
+        Spinner sectors = (Spinner) main.findViewById(R.id.spnSector);
+        waitFor(() -> sectors.getCount() == 6 && vacatures().count() == 20);
+        return main;
+    }
+
+    /** Waits until the background tasks queued so far have ended. */
+    protected static void waitForBackground() {
         // The serial executor starts this only when the tasks queued before it have ended.
         AtomicBoolean backgroundDone = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> backgroundDone.set(true));
-        Spinner sectors = (Spinner) main.findViewById(R.id.spnSector);
-        waitFor(() -> backgroundDone.get() && sectors.getCount() == 6 && vacatures().count() == 20);
-        return main;
+        waitFor(backgroundDone::get);
     }
 
     protected com.lorsaza.lorsaza.data.VacatureDao vacatures() {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.lorsaza.lorsaza.activity.LorsazaActivity;
 import com.lorsaza.lorsaza.api.ContentApi;
 import com.lorsaza.lorsaza.data.MatchCriteria;
 import com.lorsaza.lorsaza.data.MatchCriteriaDao;
@@ -14,6 +16,9 @@ import com.lorsaza.lorsaza.data.Vacature;
 import com.lorsaza.lorsaza.data.VacatureDao.Properties;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
 
 public class DataRulesTest extends AppTestBase {
 
@@ -38,6 +43,11 @@ public class DataRulesTest extends AppTestBase {
         assertTrue(vacature(125).getIsNew());
         assertTrue(vacature(124).getIsNew());
         assertFalse(vacature(123).getIsNew());
+        // Recreating the main screen (a rotation) keeps the visit's last fetch and its new flags.
+        Robolectric.buildActivity(LorsazaActivity.class, new Intent(context, LorsazaActivity.class)).setup(new Bundle());
+        assertEquals("2026-11-25", new SimpleDateFormat("yyyy-MM-dd").format(LorsazaActivity.getLastFetchDate()));
+        assertTrue(vacature(125).getIsNew());
+        waitForBackground();
         VacatureDatabase.clearIsNewFlags(context);
         assertEquals(0, vacatures().queryBuilder().where(Properties.IsNew.eq(true)).count());
     }

@@ -3,6 +3,7 @@ package com.lorsaza.lorsaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,8 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.CmsStub;
+import stubs.LinkedInStub;
 
 public class LinkedInTest extends AppTestBase {
 
@@ -108,6 +112,39 @@ public class LinkedInTest extends AppTestBase {
     }
 
     @Test
+    public void failedSignInShowsTheFailure() throws Exception {
+        startMain("2026-11-25T00:00:00");
+        Intent start = new Intent(context, LinkedInActivity.class).putExtra("com.lorsaza.lorsaza.service.ExtraItemIdVaca", 124L);
+        // LinkedIn cannot be reached for the request token.
+        LinkedInStub.stop();
+        LinkedInActivity offline = open(LinkedInActivity.class, start);
+        dialog("Solliciteren is mislukt").findViewById(R.id.rlDialogMain).performClick();
+        assertTrue(offline.isFinishing());
+        assertNull(shadowOf((WebView) offline.findViewById(R.id.webView)).getLastLoadedUrl());
+        // Nor for the profile with a stored token.
+        prefs().edit().putString("prefs.linkedInToken", "token-from-earlier").putString("prefs.linkedInTokenSecret", "secret").commit();
+        SollicitatieActivity apply = apply(124);
+        apply.findViewById(R.id.btnUseLinkedIn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog failure = dialog("Solliciteren is mislukt");
+        assertFalse(progress.isShowing());
+        failure.findViewById(R.id.rlDialogMain).performClick();
+        assertFalse(apply.isFinishing());
+        prefs().edit().clear().commit();
+        LinkedInStub.start();
+
+        // LinkedIn rejects the verifier that the redirect brings.
+        LinkedInActivity linkedIn = open(LinkedInActivity.class, start);
+        WebView webView = (WebView) linkedIn.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "hdlinked://linkedin/oauth?oauth_token=unknown&oauth_verifier=wrong"));
+        dialog("Solliciteren is mislukt").findViewById(R.id.rlDialogMain).performClick();
+        assertTrue(linkedIn.isFinishing());
+        assertFalse(prefs().contains("prefs.linkedInToken"));
+        assertTrue(CmsStub.received.isEmpty());
+    }
+
+    @Test
     public void storedTokenAppliesInPlaceAndLongPressForgetsIt() throws Exception {
         startMain("2026-11-25T00:00:00");
         prefs().edit().putString("prefs.linkedInToken", "token-from-earlier").putString("prefs.linkedInTokenSecret", "secret").commit();
@@ -124,5 +161,23 @@ public class LinkedInTest extends AppTestBase {
         apply.findViewById(R.id.btnUseLinkedIn).performLongClick();
         assertFalse(prefs().contains("prefs.linkedInToken"));
         assertEquals("Solliciteer met je LinkedIn-profiel", label.getText().toString());
+
+        // A token that is gone by the time the login runs: the progress closes and the sign-in opens.
+        prefs().edit().putString("prefs.linkedInToken", "token-from-earlier").putString("prefs.linkedInTokenSecret", "secret").commit();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        apply.findViewById(R.id.btnUseLinkedIn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        prefs().edit().clear().commit();
+        hold.countDown();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(LinkedInActivity.class.getName(), shadowOf(apply).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import stubs.CmsStub;
@@ -80,6 +81,8 @@ public class SollicitatieTest extends AppTestBase {
         apply.findViewById(R.id.btnFileSelect).performClick();
         Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("*/*", pick.getType());
+        assertTrue(Arrays.asList(pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).containsAll(Arrays.asList("image/*", "application/pdf", "application/msword")));
         Uri cv = Uri.parse("content://documents/cv-jan");
         shadowOf(context.getContentResolver()).registerInputStream(cv, new ByteArrayInputStream("%PDF cv van Jan".getBytes(StandardCharsets.UTF_8)));
         shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(cv, "application/pdf"));
@@ -112,9 +115,12 @@ public class SollicitatieTest extends AppTestBase {
         vacature.update();
         SollicitatieActivity apply = apply(124);
         fill(apply, "Jan", "Bakker", "0612345678", "jan@example.nl");
+        Files.write(PrefsUtil.getCacheFile(context).toPath(), "%PDF cv van Jan".getBytes(StandardCharsets.UTF_8));
         apply.findViewById(R.id.btnSolliciteren).performClick();
         assertEquals("Solliciteren is mislukt", confirmDialog());
         assertFalse(apply.isFinishing());
         assertFalse(vacature(124).getAppliedForJob());
+        // The CV stays for the retry.
+        assertTrue(PrefsUtil.getCacheFile(context).exists());
     }
 }

@@ -46,17 +46,20 @@ public class LorsazaActivity extends BaseActivity{
     	super.onCreate(savedInstanceState);
     	this.overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.subtle_zoom_out);
     	Analytics.trackScreen(this, "App open");
-    	try {
-    		// Reading also resets the stored time to now, so this keeps the previous value for
-    		// this session.
-    		lastFetchDate = PrefsUtil.getLastTodayFetch(this);
-		} catch (ParseException e1) {
-			lastFetchDate = new Date();
-		}
-    	
-    	// New flags are cleared after the fetch date is read, and before the tabs build their
-    	// lists.
-    	VacatureDatabase.clearIsNewFlags(this);
+    	// A recreation within the session (a rotation) keeps the session's fetch date and new flags.
+    	if (savedInstanceState == null || lastFetchDate == null) {
+	    	try {
+	    		// Reading also resets the stored time to now, so this keeps the previous value for
+	    		// this session.
+	    		lastFetchDate = PrefsUtil.getLastTodayFetch(this);
+			} catch (ParseException e1) {
+				lastFetchDate = new Date();
+			}
+	    	
+	    	// New flags are cleared after the fetch date is read, and before the tabs build their
+	    	// lists.
+	    	VacatureDatabase.clearIsNewFlags(this);
+    	}
         setContentView(R.layout.activity_main);
         
 	    actionBar = getActionBar();

@@ -148,14 +148,18 @@ public class SollicitatieActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onNoStoredToken()
 	{
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
 		linkedIn.clearStoredToken();
 		applyWithLinkedIn();
 	}
 
 	/**
 	 * With a stored token the login runs in place behind a non-cancelable progress dialog, which
-	 * only the success or failure callbacks dismiss. Without one, LinkedInActivity handles the
-	 * whole flow and reports back through onActivityResult.
+	 * the success, failure and no-stored-token callbacks dismiss. Without one, LinkedInActivity
+	 * handles the whole flow and reports back through onActivityResult.
 	 */
 	public void applyWithLinkedIn()
 	{
@@ -361,7 +365,7 @@ public class SollicitatieActivity extends BaseActivity implements View.OnClickLi
 			{
 				// Returning from the LinkedIn apply: pass the result on and close this screen.
 
-				boolean jobApplied = data.getBooleanExtra(EXTRA_JOB_APPLIED, false);
+				boolean jobApplied = data != null && data.getBooleanExtra(EXTRA_JOB_APPLIED, false);
 
 				Intent resultIntent = new Intent();
 
@@ -396,8 +400,9 @@ public class SollicitatieActivity extends BaseActivity implements View.OnClickLi
 				{
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
-					// Several types joined by "|" are passed as one type string to the picker.
-					intent.setType("image/*|application/pdf|application/x-pdf|application/acrobat|applications/vnd.pdf|text/pdf|text/x-pdf|application/msword|application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+					// Any type, narrowed by the picker to the listed CV types.
+					intent.setType("*/*");
+					intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "application/pdf", "application/x-pdf", "application/acrobat", "applications/vnd.pdf", "text/pdf", "text/x-pdf", "application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
 					startActivityForResult(intent, SELECT_FILE);
 				} catch (Exception e)
 				{

@@ -41,8 +41,9 @@ public class SplashActivity extends BaseActivity
 		setContentView(R.layout.activity_splash);
 
 		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-		// The runnable runs on the scheduler's thread, not the UI thread, and this scheduler is
-		// never shut down.
+		// The runnable runs on the scheduler's thread, not the UI thread; after the shutdown the
+		// scheduler still runs it and then ends its thread.
 		scheduler.schedule(new SplashStartRunnable(this), 2, TimeUnit.SECONDS);
+		scheduler.shutdown();
 	}
 }

@@ -290,7 +290,10 @@ public class ContentApi {
 			outputStreamWriter.write(json);
 			outputStreamWriter.close();
 
-			InputStream input = HttpHelper.postMultipart(urlString, signedParams, new FileInputStream(temp), "data", ".json", context);
+			FileInputStream tempInput = new FileInputStream(temp);
+			InputStream input = HttpHelper.postMultipart(urlString, signedParams, tempInput, "data", ".json", context);
+			tempInput.close();
+			temp.delete();
 			
 			InputStreamReader is = new InputStreamReader(input);
 			BufferedReader reader = new BufferedReader(is);
@@ -299,6 +302,7 @@ public class ContentApi {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
 	    
 			String responseText = sb.toString();
 			JSONObject jsonObject = new JSONObject(responseText);
@@ -352,6 +356,8 @@ public class ContentApi {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
+			if(inputStream != null) inputStream.close();
 	    
 			String responseText = sb.toString();
 			JSONObject jsonObject = new JSONObject(responseText);
@@ -359,8 +365,9 @@ public class ContentApi {
 			if(success) {
 				vacancy.setAppliedForJob(true);
 				VacatureDatabase.getDaoSession(context).getVacatureDao().update(vacancy);
+				// The CV is kept after a failure, for the retry.
+				f.delete();
 			}
-			f.delete();
 			return success;
 			
 			

@@ -149,6 +149,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnIte
         }
         else
         {
+            lastVacatureHolder.setVisibility(View.VISIBLE);
             lastVacatureList.setVisibility(View.VISIBLE);
             lastVacatureProgress.setVisibility(View.GONE);
 
@@ -268,13 +269,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnIte
         if (savedInstanceState != null)
         {
             regioSpinner.setSelection(savedInstanceState.getInt("bundleSpinnerRegionsSelection"));
-            sectorSpinner.setSelection(savedInstanceState.getInt("bundleSpinnerSectorSelection"));
         }
 
         lastVacatureList.setOnItemClickListener(this);
 
         // Load sectors from DB
         loadSectors();
+        // The sector selection is set once the sectors' adapter is in place.
+        if (savedInstanceState != null)
+        {
+            sectorSpinner.setSelection(savedInstanceState.getInt("bundleSpinnerSectorSelection"));
+        }
 
         // Load last 3 vacatures from local DB
         loadLastVacatures(true);
