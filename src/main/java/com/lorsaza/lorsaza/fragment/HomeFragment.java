@@ -265,19 +265,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnIte
         mainView.findViewById(R.id.btnZoek).setOnClickListener(this);
         mainView.findViewById(R.id.btnVacatureLijst).setOnClickListener(this);
 
-        // On restore set the saved spinners state
-        if (savedInstanceState != null)
-        {
-            regioSpinner.setSelection(savedInstanceState.getInt("bundleSpinnerRegionsSelection"));
-        }
-
         lastVacatureList.setOnItemClickListener(this);
 
         // Load sectors from DB
         loadSectors();
-        // The sector selection is set once the sectors' adapter is in place.
+
+        // On restore set the saved spinners state, once both spinners have their adapters
         if (savedInstanceState != null)
         {
+            regioSpinner.setSelection(savedInstanceState.getInt("bundleSpinnerRegionsSelection"));
             sectorSpinner.setSelection(savedInstanceState.getInt("bundleSpinnerSectorSelection"));
         }
 
