@@ -38,6 +38,11 @@ public class LinkedInTest extends AppTestBase {
         return context.getSharedPreferences("Lorsaza", 0);
     }
 
+    /** A token pair stored by an earlier LinkedIn sign-in. */
+    private void storeToken() {
+        prefs().edit().putString("prefs.linkedInToken", "token-from-earlier").putString("prefs.linkedInTokenSecret", "secret").commit();
+    }
+
     /** Does the browser's part: follows the authorization page to its redirect and hands that to the WebView's client. */
     private static void authorize(LinkedInActivity linkedIn) throws Exception {
         WebView webView = (WebView) linkedIn.findViewById(R.id.webView);
@@ -122,7 +127,7 @@ public class LinkedInTest extends AppTestBase {
         assertTrue(offline.isFinishing());
         assertNull(shadowOf((WebView) offline.findViewById(R.id.webView)).getLastLoadedUrl());
         // Nor for the profile with a stored token.
-        prefs().edit().putString("prefs.linkedInToken", "token-from-earlier").putString("prefs.linkedInTokenSecret", "secret").commit();
+        storeToken();
         SollicitatieActivity apply = apply(124);
         apply.findViewById(R.id.btnUseLinkedIn).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -147,7 +152,7 @@ public class LinkedInTest extends AppTestBase {
     @Test
     public void storedTokenAppliesInPlaceAndLongPressForgetsIt() throws Exception {
         startMain("2026-11-25T00:00:00");
-        prefs().edit().putString("prefs.linkedInToken", "token-from-earlier").putString("prefs.linkedInTokenSecret", "secret").commit();
+        storeToken();
         SollicitatieActivity apply = apply(123);
         TextView label = (TextView) apply.findViewById(R.id.btnLinkedInText);
         assertEquals("Solliciteer direct met je opgeslagen LinkedIn-login", label.getText().toString());
@@ -163,7 +168,7 @@ public class LinkedInTest extends AppTestBase {
         assertEquals("Solliciteer met je LinkedIn-profiel", label.getText().toString());
 
         // A token that is gone by the time the login runs: the progress closes and the sign-in opens.
-        prefs().edit().putString("prefs.linkedInToken", "token-from-earlier").putString("prefs.linkedInTokenSecret", "secret").commit();
+        storeToken();
         CountDownLatch hold = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
