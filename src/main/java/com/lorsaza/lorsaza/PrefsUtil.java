@@ -49,11 +49,11 @@ public class PrefsUtil {
 		PrefsUtil.saveString("lorsaza.lastTodayFetch", dateString, context);
 	}
 	
-	public static void saveConfig(String config, Context context){
+	public static void saveCvExtension(String extension, Context context){
 		final SharedPreferences prefs = getPrefs(context);
 		final SharedPreferences.Editor prefsEditor = prefs.edit();
-		// Config is kept under the empty-string key; getConfig must read the same key.
-		prefsEditor.putString("", config);
+		// The CV's extension is kept under the empty-string key; getCvExtension must read the same key.
+		prefsEditor.putString("", extension);
 		prefsEditor.commit();
 	}
 	
@@ -128,7 +128,7 @@ public class PrefsUtil {
 		return new File(basePath, "cv-lorsaza-cache.bin");
 	}
 	
-	public static String getConfig(Context context){
+	public static String getCvExtension(Context context){
 		SharedPreferences prefs = getPrefs(context);
 		return prefs.getString("", null);	
 	}

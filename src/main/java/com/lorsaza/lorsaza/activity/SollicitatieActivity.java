@@ -321,7 +321,7 @@ public class SollicitatieActivity extends BaseActivity implements View.OnClickLi
 
 						// The extension is stored before the copy, so it is saved even when the
 						// copy below fails.
-						PrefsUtil.saveConfig(extension, SollicitatieActivity.this);
+						PrefsUtil.saveCvExtension(extension, SollicitatieActivity.this);
 
 						String ext = "";
 

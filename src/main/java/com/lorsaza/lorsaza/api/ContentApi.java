@@ -341,7 +341,7 @@ public class ContentApi {
     		
 			if(f.exists()) {
 				inputStream = new FileInputStream(f);
-				extension = PrefsUtil.getConfig(context);
+				extension = PrefsUtil.getCvExtension(context);
 				Log.i("PS_EXTENSION", String.valueOf(extension));
 				if(extension == null) extension = ".bin";
 				if(!extension.startsWith(".")) extension = "." + extension;
