@@ -106,16 +106,16 @@ public class LinkedInManager {
                 }
             }
 
-            EndDate endData = pos.getEndDate();
-            if (endData != null) {
+            EndDate end = pos.getEndDate();
+            if (end != null) {
 
-                Long day = endData.getDay();
+                Long day = end.getDay();
                 if (day == null) { day = 1L; }
 
-                Long month = endData.getMonth();
+                Long month = end.getMonth();
                 if (month == null) { month = 1L; }
 
-                Long year = endData.getYear();
+                Long year = end.getYear();
 
                 if (year != null) {
                     GregorianCalendar now = new GregorianCalendar();

@@ -43,14 +43,13 @@ public class VacatureDatabase
 
     public static void clearInResultFlags(Context activity)
     {
-        DaoSession dao = getDaoSession(activity);
-        VacatureDao dao2 = dao.getVacatureDao();
+        VacatureDao vacatureDao = getDaoSession(activity).getVacatureDao();
         // Loads every row and writes back only those still flagged, so the cost grows with the
         // table size.
-        for (Vacature vacature : dao2.loadAll()) {
+        for (Vacature vacature : vacatureDao.loadAll()) {
             if (vacature.getInResult()) {
                 vacature.setInResult(false);
-                dao2.update(vacature);
+                vacatureDao.update(vacature);
             }
         }
 
@@ -58,9 +57,8 @@ public class VacatureDatabase
 
     public static void clearIsNewFlags(Context activity)
     {
-        DaoSession dao = getDaoSession(activity);
-        VacatureDao dao2 = dao.getVacatureDao();
-        List<Vacature> vacatures = dao2.queryBuilder().orderDesc(VacatureDao.Properties.PublishStartDate).list();
+        VacatureDao vacatureDao = getDaoSession(activity).getVacatureDao();
+        List<Vacature> vacatures = vacatureDao.queryBuilder().orderDesc(VacatureDao.Properties.PublishStartDate).list();
 
         // The newest-first order does not affect the result; every row with the flag set is
         // cleared.
@@ -68,7 +66,7 @@ public class VacatureDatabase
             Vacature vacature = vacatures.get(j);
             if (vacature.getIsNew()) {
                 vacature.setIsNew(false);
-                dao2.update(vacature);
+                vacatureDao.update(vacature);
             }
         }
     }

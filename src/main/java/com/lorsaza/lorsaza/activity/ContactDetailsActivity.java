@@ -55,8 +55,8 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
 		if(holder != null){
 			holder.setOnClickListener(this);
 			holder.setVisibility(View.VISIBLE);
-			TextView emailText = (TextView) holder.findViewById(textId);
-			emailText.setText(value);
+			TextView valueText = (TextView) holder.findViewById(textId);
+			valueText.setText(value);
 		}
 	}
 	
@@ -145,7 +145,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
     	   if(fullContact != null){
     		   this.contact = fullContact;
     		   if(fullContact.getContactImage() != null){
-	    		   Image currentVacancyImage= fullContact.getContactImage();
+	    		   Image contactImage = fullContact.getContactImage();
 	    		    DisplayImageOptions options = new DisplayImageOptions.Builder()
 	    					.resetViewBeforeLoading(true)
 	    			        .cacheInMemory(true)
@@ -153,7 +153,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
 	    			        .build();
 	    			// Image loading is started only for contacts with an image; otherwise the view
 	    			// is hidden.
-	    			ImageLoaderHolder.getImageLoader(this).displayImage(currentVacancyImage.getImage(), profileImage, options);
+	    			ImageLoaderHolder.getImageLoader(this).displayImage(contactImage.getImage(), profileImage, options);
     		   }else{
     			   profileImage.setVisibility(View.GONE);
     		   }

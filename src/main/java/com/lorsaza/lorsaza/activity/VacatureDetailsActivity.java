@@ -41,31 +41,30 @@ public class VacatureDetailsActivity extends BaseActivity implements View.OnClic
      * A null title hides the title view. Newlines in the content become line breaks before HTML
      * parsing, so plain text keeps its breaks.
      */
-    public void addSection(String t, String c, LinearLayout contentHolder)
+    public void addSection(String title, String text, LinearLayout contentHolder)
     {
         View vacature_content_item = getLayoutInflater().inflate(R.layout.layout_item_vacature_beschrijving, null);
 
-        if (t == null)
+        if (title == null)
         {
             (vacature_content_item.findViewById(R.id.title)).setVisibility(LinearLayout.GONE);
         } else
         {
-            ((TextView) vacature_content_item.findViewById(R.id.title)).setText(t);
+            ((TextView) vacature_content_item.findViewById(R.id.title)).setText(title);
         }
 
         TextView content = (TextView) vacature_content_item.findViewById(R.id.content);
-        content.setText(Html.fromHtml(c.replace("\n", "<br/>")));
+        content.setText(Html.fromHtml(text.replace("\n", "<br/>")));
 
         contentHolder.addView(vacature_content_item);
     }
 
     /**
-     * prev is the new saved state, not the previous one. It is written to the database before the
-     * buttons and analytics are updated.
+     * The new saved state is written to the database before the buttons and analytics are updated.
      */
-    public void updateSaved(boolean prev)
+    public void updateSaved(boolean saved)
     {
-        vacature.setSaved(prev);
+        vacature.setSaved(saved);
 
         VacatureDatabase.getDaoSession(VacatureDetailsActivity.this).getVacatureDao().update(vacature);
 
@@ -85,7 +84,7 @@ public class VacatureDetailsActivity extends BaseActivity implements View.OnClic
 
         // Removing a favourite when opened from the favourites list closes this screen and reports
         // the removal, so the caller can drop the item.
-        if (!prev && launchedFromFavorites)
+        if (!saved && launchedFromFavorites)
         {
             Intent finishedIntent = new Intent(VacatureDetailsActivity.this, VacatureDetailsActivity.class);
             finishedIntent.putExtra("VacatureDetailsActivity.EXTRA_VACATURE_ID", vacature.getId());
@@ -117,9 +116,9 @@ public class VacatureDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onClick(View id)
+    public void onClick(View v)
     {
-        switch (id.getId())
+        switch (v.getId())
         {
 
             /**

@@ -277,10 +277,10 @@ public class ContentApi {
 		sendBroadcastResult(extras, context);
 		
 	}
-	public static boolean postJsonFile(String action, Long userId, String urlString, String json, Context context) {		
+	public static boolean postJsonFile(String action, Long vacancyId, String urlString, String json, Context context) {		
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("view", action);
-		params.put("item", String.valueOf(userId));
+		params.put("item", String.valueOf(vacancyId));
 		
 		Map<String, String> signedParams = getSignedParameters(params, urlString.replace("http://content.cms-host.example", ""), context);
 	

@@ -61,8 +61,8 @@ public class VacatureSync {
 
             Image image = new Image(imageId, imageUrl, thumbnailUrl, imageHeight, imageWidth,
                     thumbnailHeight, thumbnailWidth);
-            boolean vacatureExists = imageDao.load(image.getId()) != null;
-            if (vacatureExists) {
+            boolean imageExists = imageDao.load(image.getId()) != null;
+            if (imageExists) {
                 imageDao.update(image);
             } else {
                 imageDao.insertOrReplace(image);
@@ -78,7 +78,7 @@ public class VacatureSync {
      * Each array element is handled on its own: a JSON or date error skips the rest of that
      * element, and its id is still kept from pruning if it was read before the failure.
      */
-    public static void syncVacatures(JSONArray jVacatures, String url, Context context) {
+    public static void syncVacatures(JSONArray jVacatures, String action, Context context) {
         VacatureDao vacatureDao = VacatureDatabase.getDaoSession(context).getVacatureDao();
 
         List<Long> vacatureIds = new LinkedList<>();

@@ -132,19 +132,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnIte
 
     /**
      * Shows the three vacancies with the latest PublishStartDate and sizes the list to hold them
-     * all without scrolling. hideListOnError is true for local reloads and false when called after
+     * all without scrolling. localReload is true for local reloads and false when called after
      * a sync.
      */
-    public void loadLastVacatures(boolean hideListOnError)
+    public void loadLastVacatures(boolean localReload)
     {
         VacatureDao vacatureDao = VacatureDatabase.getDaoSession(getActivity().getApplicationContext()).getVacatureDao();
         ArrayList<Vacature> lastVacaturesList = new ArrayList<Vacature>(vacatureDao.queryBuilder().limit(3).orderDesc(Properties.PublishStartDate).list());
 
-        // With no rows the holder is hidden only when hideListOnError is false, i.e. after a sync.
+        // With no rows the holder is hidden only when localReload is false, i.e. after a sync.
         // Before that, the progress bar keeps showing while the sync runs.
         if (lastVacaturesList.size() == 0)
         {
-            if (!hideListOnError)
+            if (!localReload)
                 lastVacatureHolder.setVisibility(View.GONE);
         }
         else
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
     {
         Vacature vaca = vacatureAdapter.getVacature(pos);
 

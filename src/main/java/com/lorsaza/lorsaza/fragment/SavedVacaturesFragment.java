@@ -145,7 +145,7 @@ public class SavedVacaturesFragment extends BaseFragment implements OnClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
     {
         Vacature vaca = savedAdapter.getVacature(pos);
 
