@@ -3,8 +3,6 @@ package com.evlalin.utility;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.GsonBuilder;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,14 +114,10 @@ public class HttpHelper {
             HttpResponse response = httpclient.execute(httppost, localContext);
             if (f != null) f.delete();
             if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
-                InputStream inputStream = response.getEntity().getContent();
-                return inputStream;
+                return response.getEntity().getContent();
             } else {
                 InputStream inputStream = response.getEntity().getContent();
                 if (inputStream != null) {
-                    // The built Gson instance is discarded, so this line has no effect on the
-                    // result.
-                    new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                     java.io.Reader reader = new InputStreamReader(inputStream);
                     BufferedReader br = new BufferedReader(reader);
                     StringBuilder sb = new StringBuilder();

@@ -40,7 +40,7 @@ class ApplyVacatureTask extends AsyncTask<String, Void, Boolean>
             dao.update(owner.vacature);
 
             // Event value is always zero.
-            Analytics.trackEvent(owner.activity, "Solliciteren", "LinkedIn", String.format("%1$s,%2$s",  owner.vacature.getTitle(), owner.vacature.getId()), Long.valueOf(0L));
+            Analytics.trackEvent(owner.activity, "Solliciteren", "LinkedIn", String.format("%1$s,%2$s",  owner.vacature.getTitle(), owner.vacature.getId()), 0L);
 
             if (owner.listener!=null) {
                 owner.listener.onSuccess();

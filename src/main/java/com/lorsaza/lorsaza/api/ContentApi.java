@@ -82,7 +82,7 @@ public class ContentApi {
 	}
 	
 	private static String syncConfig(Context context) {
-		HashMap params = (HashMap) getSignedParameters(new HashMap(), "/api/app/lorsaza/",context);
+		Map<String, String> params = getSignedParameters(new HashMap<String, String>(), "/api/app/lorsaza/",context);
 		Long lastFetch = LorsazaActivity.getLastFetchDate().getTime();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 		String lastUpdate = format.format(lastFetch);
@@ -138,19 +138,17 @@ public class ContentApi {
 	    }
 	}
 	private static String getJson(String urlString, String action, Context context, int page, String location, String sector, String search) {
-		HashMap params = new HashMap();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("view", action);
 		Map<String, String> paramsMap = getSignedParameters(params, "/api/get/lorsaza/" + action + "/", context);
-		paramsMap.put("page", String.valueOf((page)));
+		paramsMap.put("page", String.valueOf(page));
 		
 		if(location != null) paramsMap.put("location", location);
 		if(sector != null) paramsMap.put("sector", sector);
 		if(search != null) paramsMap.put("search", search);
 
 		
-		String response = HttpHelper.fetchText(urlString, paramsMap, false, false, false);
-		
-		return response;
+		return HttpHelper.fetchText(urlString, paramsMap, false, false, false);
 	}
 	private static Map<String, String> getSignedParameters(Map<String, String> params, String path, Context context) {
 		Map<String,String> signedParams = new HashMap<String,String>();

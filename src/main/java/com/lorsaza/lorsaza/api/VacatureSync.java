@@ -229,20 +229,20 @@ public class VacatureSync {
                     if (!jContact.isNull("email"))
                         email = jContact.getString("email");
                     String twitter = null;
-                    if (!jContact.isNull("twitter") && !jContact.isNull("twitter"))
+                    if (!jContact.isNull("twitter"))
                         twitter = jContact.getString("twitter");
                     String facebook = null;
-                    if (!jContact.isNull("facebook") && !jContact.isNull("facebook"))
+                    if (!jContact.isNull("facebook"))
                         facebook = jContact.getString("facebook");
                     String linkedin = null;
-                    if (!jContact.isNull("linkedin") && !jContact.isNull("linkedin"))
+                    if (!jContact.isNull("linkedin"))
                         linkedin = jContact.getString("linkedin");
                     String function = null;
-                    if (!jContact.isNull("function") && !jContact.isNull("function"))
+                    if (!jContact.isNull("function"))
                         function = jContact.getString("function");
                     // -1 means no photo. It is also kept when the photo JSON cannot be parsed.
                     long photo = -1;
-                    if (!jContact.isNull("photo") && !jContact.isNull("photo")) {
+                    if (!jContact.isNull("photo")) {
                         Image image = parseImage(jContact.getJSONObject("photo"), context);
                         if (image != null)
                             photo = image.getId();
