@@ -2,6 +2,7 @@ package com.evlalin.utility;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -18,7 +19,7 @@ public class DialogHelper {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// A transparent background lets only the layout's own drawing show.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView txtMsg = (TextView) d.findViewById(ViewIds.txtMessage);
 		TextView txtTitle = (TextView) d.findViewById(ViewIds.txtTitle);

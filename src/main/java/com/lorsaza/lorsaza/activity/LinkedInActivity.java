@@ -38,7 +38,7 @@ public class LinkedInActivity extends BaseActivity implements LinkedInListener
         }
         // Preferences are read under the app name, separate from the PrefsUtil
         // file.
-        controller = new LinkedInManager(this, (WebView)findViewById(R.id.webView), this, getSharedPreferences(getString(R.string.lorsaza_app_name), 0));
+        controller = new LinkedInManager(this, (WebView)findViewById(R.id.webView), this, getSharedPreferences(getString(R.string.lorsaza_app_name), MODE_PRIVATE));
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){

@@ -440,7 +440,7 @@ public class SollicitatieActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_sollicitatie);
 		// Built before the extras check, so the LinkedIn callbacks have a manager even on the path
 		// that finishes.
-		linkedIn = new LinkedInManager(this, null, this, getSharedPreferences(getString(R.string.lorsaza_app_name), 0));
+		linkedIn = new LinkedInManager(this, null, this, getSharedPreferences(getString(R.string.lorsaza_app_name), MODE_PRIVATE));
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowHomeEnabled(true);
